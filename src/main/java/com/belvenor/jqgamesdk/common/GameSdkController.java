@@ -68,12 +68,12 @@ public final class GameSdkController {
     private static boolean loggedIn = false;
 
     public static void achievedLevel(String level) {
-        AppUtils.logFacebookLevel(level);
+        AppUtils.logFacebookLevelAchieved(level);
         AppUtils.trackAdjustLevel(level);
         if (AppUtils.isNumeric(level)) {
-            AppUtils.logLevelUp(Long.parseLong(level),"");
+            AppUtils.logFirebaseLevelUp(Long.parseLong(level),"");
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("common_level_error", "string")));
+            ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("common_level_error", "string")));
         }
     }
 
@@ -103,14 +103,14 @@ public final class GameSdkController {
                 }
             });
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
     public static void completeTutorial(String source,String orderLint,boolean isSuccess) {
-        AppUtils.logTutorialCompletion(source,orderLint,isSuccess);
+        AppUtils.logFacebookTutorialCompletion(source,orderLint,isSuccess);
         AppUtils.logFirebaseTutorialComplete();
-        AppUtils.trackAdjustTutorialComplete();
+        AppUtils.trackSecondaryAdjustEvent();
     }
 
     public static void customEvent(String customEventName, Map<String, String> treasureMap) {
@@ -119,23 +119,23 @@ public final class GameSdkController {
         // {"level_up":"x1"}, "level_up" reaches Adjust as "x1" and "shop" never does.
         String innerName = "";
         try {
-            JSONObject eventJson = new JSONObject(GlobalConfig.eventNameMapping);
+            JSONObject eventJson = new JSONObject(GlobalConfig.thirdPartyParams);
             innerName = eventJson.getString(customEventName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        AppUtils.logFacebookEventWithParams(customEventName, treasureMap);
-        AppUtils.logFirebaseEventWithParams(customEventName, treasureMap);
+        AppUtils.logFacebookEvent(customEventName, treasureMap);
+        AppUtils.logFirebaseEvent(customEventName, treasureMap);
         if (!innerName.isEmpty()) {
-            AppUtils.trackAdjustEventWithParams(innerName, treasureMap);
+            AppUtils.trackAdjustEvent(innerName, treasureMap);
         }
     }
 
     public static void createRole() {
-        AppUtils.logFacebookAchievement();
-        AppUtils.logFirebaseAchievement();
-        AppUtils.trackAdjustCompleteRegistration();
+        AppUtils.logFacebookAchievementUnlocked();
+        AppUtils.logFirebaseUnlockAchievement();
+        AppUtils.trackPrimaryAdjustEvent();
     }
 
     protected static void exit(@NonNull Activity activity) {
@@ -190,7 +190,7 @@ public final class GameSdkController {
             GameSdkController.activity = activity;
             LoginActivity.start(activity);
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_init_first", "string")));
+            ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -235,7 +235,7 @@ public final class GameSdkController {
         if (loggedIn) {
             activity.startActivity(PayActivity.newIntent(activity,paymentInfo));
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -250,7 +250,7 @@ public final class GameSdkController {
             GlobalConfig.uid = info.getUid();
             loggedIn = true;
             new GoogleOrderQuery().query();
-            AppUtils.trackAdjustEventName(GlobalConfig.loginEventName);
+            AppUtils.trackAdjustEvent(GlobalConfig.adjustLogin);
             if (JqGame.sIResultLoginInfo != null) {
                 JqGame.sIResultLoginInfo.onSuccess(info);
             }

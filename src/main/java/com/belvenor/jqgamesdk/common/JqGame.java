@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.adjust.sdk.Adjust;
 import com.belvenor.jqgamesdk.bean.cp.LoginInfo;
 import com.belvenor.jqgamesdk.bean.cp.PaymentInfo;
 import com.belvenor.jqgamesdk.bean.cp.RoleInfo;
 import com.belvenor.jqgamesdk.result.IResult;
 import com.belvenor.jqgamesdk.result.OnExitListener;
+import com.belvenor.jqgamesdk.utils.AppUtils;
 
 import java.util.Map;
 
@@ -123,7 +125,8 @@ public class JqGame {
      * SDK required activity lifecycle event onActivityResult
      */
     public static void onActivityResult(@NonNull Activity activity, @NonNull int requestCode, @NonNull int resultCode, @NonNull Intent data){
-        // The lifecycle hooks only log; onDestroy alone also removes the float ball.
+        // The lifecycle hooks log; onCreate also sets up AppUtils, onResume and onPause tell Adjust
+        // (it tracks nothing before a resume) and onDestroy removes the float ball.
         Log.i(TAG,"onActivityResult: "+(" requestCode: "+requestCode + "resultCode: "+resultCode));
     }
 
@@ -132,6 +135,7 @@ public class JqGame {
      */
     public static void onCreate(@NonNull Activity activity){
         Log.i(TAG,"onCreate: ");
+        AppUtils.init(activity);
     }
 
     /**
@@ -155,6 +159,7 @@ public class JqGame {
      */
     public static void onPause(@NonNull Activity activity) {
         Log.i(TAG, "onPause: ");
+        Adjust.onPause();
     }
 
     /**
@@ -169,6 +174,7 @@ public class JqGame {
      */
     public static void onResume(@NonNull Activity activity) {
         Log.i(TAG, "onResume: ");
+        Adjust.onResume();
     }
 
     /**

@@ -166,9 +166,9 @@ public class InitActivity extends BaseActivity {
     //应用初始化设置
     private void applyInitConfig(ResultInitBody resultInitBody) {
         // Only the exact string "1" disables the ball; null or any other value leaves it enabled.
-        GlobalConfig.isFloatDisable = "1".equals(resultInitBody.getIsFloatDisable());
+        GlobalConfig.floatBallDisabled = "1".equals(resultInitBody.getIsFloatDisable());
         GlobalConfig.linkQq = resultInitBody.getLinkQq();
-        GlobalConfig.linkTel = resultInitBody.getLinkTel();
+        GlobalConfig.customerServicePhone = resultInitBody.getLinkTel();
     }
 
     private void finishIfReady() {
@@ -343,14 +343,14 @@ public class InitActivity extends BaseActivity {
     //初始化成功
     private void onInitSuccess() {
         // The callback runs before the flag is set; finishIfReady then checks the splash.
-        GameSdkController.initCallback.onSuccess(AppUtils.getString(AppUtils.getResourceId("init_success", "string")));
+        GameSdkController.initCallBack.onSuccess(AppUtils.getString(AppUtils.getResourceId("init_success", "string")));
         isInitDone = true;
         finishIfReady();
     }
 
     //初始化失败
     private void onInitFail() {
-        GameSdkController.initCallback.onFail(AppUtils.getString(AppUtils.getResourceId("init_fail", "string")));
+        GameSdkController.initCallBack.onFail(AppUtils.getString(AppUtils.getResourceId("init_fail", "string")));
         isInitDone = true;
         finishIfReady();
     }

@@ -15,13 +15,14 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.belvenor.jqgamesdk.config.SdkConfig;
+import com.belvenor.jqgamesdk.config.GlobalConfig;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -94,6 +95,15 @@ public class AppUtils {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
+    /**
+     * Starts Adjust with the app token from the "adjust_app_token" string setting, then logs the
+     * Firebase app open.
+     */
+    public static void prepareInit() {
+        Adjust.onCreate(new AdjustConfig(appContext, getString(getResourceId("adjust_app_token", "string")), AdjustConfig.ENVIRONMENT_PRODUCTION));
+        logFirebaseAppOpen();
+    }
+
     public static void logFacebookTutorialCompletion(String content, String contentId, boolean success) {
         Bundle bundle = new Bundle();
         bundle.putString("fb_content", content);
@@ -125,7 +135,7 @@ public class AppUtils {
             // For example, "4.99" is sent as 4.99 USD. Text that does not parse is only logged,
             // and no event is sent.
             double revenue = Double.parseDouble(amount);
-            AdjustEvent event = new AdjustEvent(SdkConfig.adjustRevenueToken);
+            AdjustEvent event = new AdjustEvent(GlobalConfig.adjustPurchase);
             event.setRevenue(revenue, "USD");
             event.setOrderId(orderId);
             Adjust.trackEvent(event);
@@ -230,7 +240,7 @@ public class AppUtils {
     // Opens the configured page in the Facebook app if installed, otherwise in the browser
     public static void openFacebookPage() {
         // Without a configured page id, nothing opens.
-        if (TextUtils.isEmpty(SdkConfig.facebookPageId)) {
+        if (TextUtils.isEmpty(GlobalConfig.fcHomePage)) {
             return;
         }
         Intent intent;
@@ -239,10 +249,10 @@ public class AppUtils {
             // intent to the web URL.
             getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
             intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse("fb://page/" + SdkConfig.facebookPageId));
+                    Uri.parse("fb://page/" + GlobalConfig.fcHomePage));
         } catch (Exception e) {
             intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse("https://www.facebook.com/" + SdkConfig.facebookPageId));
+                    Uri.parse("https://www.facebook.com/" + GlobalConfig.fcHomePage));
         }
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the intent starts
         // from the application context, not an Activity.
@@ -251,7 +261,7 @@ public class AppUtils {
     }
 
     public static void trackAdjustLevel(String level) {
-        AdjustEvent event = new AdjustEvent(SdkConfig.adjustLevelToken);
+        AdjustEvent event = new AdjustEvent(GlobalConfig.adjustLevel);
         event.addPartnerParameter("level", level);
         Adjust.trackEvent(event);
     }
@@ -262,8 +272,8 @@ public class AppUtils {
     }
 
     public static boolean isNumeric(String input) {
-        // The pattern allows zero digits, so "" counts as numeric.
-        if (!Pattern.compile("[0-9]*").matcher(input).matches()) {
+        // At least one digit is required, so "" is not numeric.
+        if (!Pattern.compile("[0-9]+").matcher(input).matches()) {
             return false;
         }
         return true;
@@ -295,15 +305,15 @@ public class AppUtils {
     }
 
     public static void trackPrimaryAdjustEvent() {
-        Adjust.trackEvent(new AdjustEvent(SdkConfig.primaryAdjustEventToken));
+        Adjust.trackEvent(new AdjustEvent(GlobalConfig.adjustCreateRole));
     }
 
     public static void trackSecondaryAdjustEvent() {
-        Adjust.trackEvent(new AdjustEvent(SdkConfig.secondaryAdjustEventToken));
+        Adjust.trackEvent(new AdjustEvent(GlobalConfig.adjustCompletedTutorial));
     }
 
     public static void trackAdjustFacebookRegistration() {
-        AdjustEvent event = new AdjustEvent(SdkConfig.adjustRegisterToken);
+        AdjustEvent event = new AdjustEvent(GlobalConfig.adjustRegister);
         event.addPartnerParameter("CompleteRegister", "facebook");
         Adjust.trackEvent(event);
     }
