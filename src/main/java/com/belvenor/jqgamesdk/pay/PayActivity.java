@@ -84,8 +84,7 @@ public class PayActivity extends BaseActivity implements PurchasesUpdatedListene
                             payFail(billingResult.getDebugMessage());
                             return;
                         }
-                        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(list.get(0))
-                                .setObfuscatedAccountId(GlobalConfig.uid).setObfuscatedProfileId(jqOrderId).build();
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(list.get(0)).build();
                         BillingResult launchResult = billingClient.launchBillingFlow(PayActivity.this, flowParams);
                         if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             payFail(launchResult.getDebugMessage());

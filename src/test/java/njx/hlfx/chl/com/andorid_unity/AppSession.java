@@ -1,5 +1,7 @@
 package njx.hlfx.chl.com.andorid_unity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -146,7 +148,7 @@ public class AppSession {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
             dialogSeen = dialog;
-            System.out.println("[dialog] " + shadowTitle(dialog) + " [positive: " + buttonText(dialog, DialogInterface.BUTTON_POSITIVE)
+            System.out.println("[dialog] " + shadowOf(dialog).getTitle() + " [positive: " + buttonText(dialog, DialogInterface.BUTTON_POSITIVE)
                     + "] [negative: " + buttonText(dialog, DialogInterface.BUTTON_NEGATIVE) + "]");
         }
         StringBuilder screen = new StringBuilder("[screen] ").append(driver.top().getClass().getSimpleName());
@@ -156,10 +158,6 @@ public class AppSession {
             screenSeen = screen.toString();
             System.out.println(screenSeen);
         }
-    }
-
-    private static CharSequence shadowTitle(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getTitle();
     }
 
     private static CharSequence buttonText(AlertDialog dialog, int which) {

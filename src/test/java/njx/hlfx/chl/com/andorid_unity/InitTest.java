@@ -2,6 +2,7 @@ package njx.hlfx.chl.com.andorid_unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -61,6 +62,28 @@ public class InitTest {
         game.sdk_login();
         driver.until(() -> driver.toasts.contains(driver.string("please_init_first")));
         assertEquals(1, driver.stack.size());
+    }
+
+    @Test
+    public void closedServiceOpensItsPageAndInitFails() {
+        driver.server.closeState = "1";
+        driver.server.closeUrl = "https://example.com/closed";
+        UnityActivity game = driver.launch();
+        driver.until(() -> !driver.openedUrls.isEmpty() && driver.top() == game);
+        assertEquals(Collections.singletonList(driver.server.closeUrl), driver.openedUrls);
+        assertFalse(driver.unityMessages().contains(INIT_DONE));
+    }
+
+    @Test
+    public void optionalUpdateCanBeSkipped() {
+        driver.server.updateState = "1";
+        driver.server.linkTel = "+1 800 555 0199";
+        driver.launch();
+        driver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        driver.until(() -> driver.unityMessages().contains(INIT_DONE));
+        assertEquals("+1 800 555 0199", GlobalConfig.customerServicePhone);
+        assertTrue(driver.openedUrls.isEmpty());
     }
 
     @Test
