@@ -38,7 +38,9 @@ public class ConfigManager {
     }
 
     public Map<String, String> buildLoginParams(String userName, String pwd) {
-        Map<String, String> params = buildSessionParams("login");
+        // A login carries no session.
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "login");
         params.put("userName", userName);
         params.put("pwd", pwd);
         params.put("deviceId", GlobalConfig.deviceId);
