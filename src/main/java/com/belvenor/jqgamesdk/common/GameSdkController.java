@@ -145,13 +145,13 @@ public final class GameSdkController {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Order matters: the game is notified, the float ball leaves the
-                                // window manager, then the process is killed.
+                                // Order matters: the game is notified if it listens, the float
+                                // ball leaves the window manager, then the process is killed.
                                 if (JqGame.sOnExitListener != null) {
                                     JqGame.sOnExitListener.onExit();
-                                    GameSdkController.removeFloatBall();
-                                    android.os.Process.killProcess(android.os.Process.myPid());
                                 }
+                                GameSdkController.removeFloatBall();
+                                android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         })
                 .setNegativeButton(AppUtils.getResourceId("cancel_exit", "string"), null)

@@ -296,14 +296,19 @@ public class InitActivity extends BaseActivity {
 
             @Override
             public void onNext(ResultContent<ResultInitBody> resultContent) {
-                // Only "00000" reaches handleInitResult; "30046" shows the ban toast.
+                // Only "00000" reaches handleInitResult; "30046" shows the ban toast, and every
+                // code but "00000" reports failure.
                 switch (resultContent.getHead().getResponseCode()) {
                     //设备被封
                     case "30046":
                         ToastUtils.showLongToast(AppUtils.getResourceId("player_is_banned", "string"));
+                        onInitFail();
                         break;
                     case "00000":
                         handleInitResult(resultContent.getBody());
+                        break;
+                    default:
+                        onInitFail();
                         break;
                 }
             }
@@ -324,7 +329,7 @@ public class InitActivity extends BaseActivity {
     //重试初始化
     private void retryInit() {
         // The count is never reset: after the first failure up to 3 retries run 3000 ms apart, so
-        // 4 requests at most; the 4th failure shows only a toast.
+        // 4 requests at most; the 4th failure shows a toast and reports failure.
         mRetryCount++;
         if (mRetryCount <= 3) {
             ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("retry_init_please_wait", "string")));
@@ -337,6 +342,7 @@ public class InitActivity extends BaseActivity {
             }, 3000);
         } else {
             ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("retry_init_fail", "string")));
+            onInitFail();
         }
     }
 
@@ -411,6 +417,16 @@ public class InitActivity extends BaseActivity {
         builder.create().show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A receiver still waiting for the network leaves with the activity.
+        if (mNetworkReceiver != null) {
+            unregisterReceiver(mNetworkReceiver);
+            mNetworkReceiver = null;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

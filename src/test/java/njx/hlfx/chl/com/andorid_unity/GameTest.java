@@ -2,6 +2,7 @@ package njx.hlfx.chl.com.andorid_unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -92,6 +93,15 @@ public class GameTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
         assertFalse(driver.unityMessages().contains(EXIT));
+    }
+
+    @Test
+    public void exitWithoutAListenerStillQuits() {
+        UnityActivity game = driver.launchLoggedIn("role01", "secret01");
+        JqGame.exit(game, null);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(driver.floatBall());
     }
 
     private void click(int button) {

@@ -43,8 +43,8 @@ public class InitTest {
     @Test
     public void bannedDeviceGetsTheBanToastAndNoInit() {
         driver.server.bannedDevices.add("860000000000001");
-        driver.launch();
-        driver.until(() -> driver.toasts.contains(driver.string("player_is_banned")));
+        UnityActivity game = driver.launch();
+        driver.until(() -> driver.toasts.contains(driver.string("player_is_banned")) && driver.top() == game);
         assertFalse(driver.unityMessages().contains(INIT_DONE));
     }
 
@@ -89,8 +89,8 @@ public class InitTest {
     @Test
     public void initGivesUpAfterThreeRetries() {
         driver.server.stop();
-        driver.launch();
-        driver.until(() -> driver.toasts.contains(driver.string("retry_init_fail")));
+        UnityActivity game = driver.launch();
+        driver.until(() -> driver.toasts.contains(driver.string("retry_init_fail")) && driver.top() == game);
         assertEquals(3, Collections.frequency(driver.toasts, driver.string("retry_init_please_wait")));
         assertFalse(driver.unityMessages().contains(INIT_DONE));
     }
