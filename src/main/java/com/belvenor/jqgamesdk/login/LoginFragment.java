@@ -54,7 +54,6 @@ public class LoginFragment extends BaseFragment {
         RetrofitUtils.getInstance().login(ConfigManager.getInstance().buildLoginParams(userName, pwd), new ICallBack<ResultFusionLoginBody>() {
             @Override
             public void onSuccess(ResultFusionLoginBody body) {
-                GlobalConfig.uid = body.getUid();
                 GlobalConfig.token = body.getToken();
                 GlobalConfig.userName = body.getUserName();
                 GameSdkController.loginCallBack.onSuccess(new LoginInfo(body.getUid(), body.getToken()));

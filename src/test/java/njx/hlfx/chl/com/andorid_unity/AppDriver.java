@@ -76,7 +76,8 @@ public class AppDriver extends ExternalResource {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         server.start(port());
-        // Adjust's own servers are out of reach here: its packages go to the stand-in, which refuses them.
+        // Adjust's own servers are out of reach here: it is pointed at the stand-in's http address,
+        // where Adjust, which sends over https only, sends nothing.
         AdjustFactory.setBaseUrl(app.getString(R.string.sdk_server_url));
         AdjustFactory.setGdprUrl(app.getString(R.string.sdk_server_url));
     }
