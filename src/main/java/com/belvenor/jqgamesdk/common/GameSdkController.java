@@ -110,7 +110,7 @@ public final class GameSdkController {
     public static void completeTutorial(String source,String orderLint,boolean isSuccess) {
         AppUtils.logFacebookTutorialCompletion(source,orderLint,isSuccess);
         AppUtils.logFirebaseTutorialComplete();
-        AppUtils.trackSecondaryAdjustEvent();
+        AppUtils.trackAdjustTutorialComplete();
     }
 
     public static void customEvent(String customEventName, Map<String, String> treasureMap) {
@@ -135,7 +135,7 @@ public final class GameSdkController {
     public static void createRole() {
         AppUtils.logFacebookAchievementUnlocked();
         AppUtils.logFirebaseUnlockAchievement();
-        AppUtils.trackPrimaryAdjustEvent();
+        AppUtils.trackAdjustCreateRole();
     }
 
     protected static void exit(@NonNull Activity activity) {

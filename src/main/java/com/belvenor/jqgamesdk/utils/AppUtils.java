@@ -304,11 +304,11 @@ public class AppUtils {
         firebaseAnalytics.logEvent("tutorial_complete", bundle);
     }
 
-    public static void trackPrimaryAdjustEvent() {
+    public static void trackAdjustCreateRole() {
         Adjust.trackEvent(new AdjustEvent(GlobalConfig.adjustCreateRole));
     }
 
-    public static void trackSecondaryAdjustEvent() {
+    public static void trackAdjustTutorialComplete() {
         Adjust.trackEvent(new AdjustEvent(GlobalConfig.adjustCompletedTutorial));
     }
 
