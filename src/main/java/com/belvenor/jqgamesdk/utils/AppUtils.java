@@ -248,15 +248,15 @@ public class AppUtils {
             // Throws NameNotFoundException when the Facebook app is absent, which switches the
             // intent to the web URL.
             getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("fb://page/" + GlobalConfig.fcHomePage));
         } catch (Exception e) {
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.facebook.com/" + GlobalConfig.fcHomePage));
         }
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the intent starts
-        // from the application context, not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required because the intent starts from the application
+        // context, not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
