@@ -107,13 +107,13 @@ public final class GameSdkController {
         }
     }
 
-    public static void completeTutorial(String source,String orderLint,boolean isSuccess) {
-        AppUtils.logFacebookTutorialCompletion(source,orderLint,isSuccess);
+    public static void completeTutorial(String content,String contentId,boolean isSuccess) {
+        AppUtils.logFacebookTutorialCompletion(content,contentId,isSuccess);
         AppUtils.logFirebaseTutorialComplete();
         AppUtils.trackAdjustTutorialComplete();
     }
 
-    public static void customEvent(String customEventName, Map<String, String> treasureMap) {
+    public static void customEvent(String customEventName, Map<String, String> eventParams) {
         // getString throws when the name has no mapping, leaving innerName empty. Facebook and
         // Firebase still get the original name, but Adjust is skipped. Example: with
         // {"level_up":"x1"}, "level_up" reaches Adjust as "x1" and "shop" never does.
@@ -125,10 +125,10 @@ public final class GameSdkController {
             e.printStackTrace();
         }
 
-        AppUtils.logFacebookEvent(customEventName, treasureMap);
-        AppUtils.logFirebaseEvent(customEventName, treasureMap);
+        AppUtils.logFacebookEvent(customEventName, eventParams);
+        AppUtils.logFirebaseEvent(customEventName, eventParams);
         if (!innerName.isEmpty()) {
-            AppUtils.trackAdjustEvent(innerName, treasureMap);
+            AppUtils.trackAdjustEvent(innerName, eventParams);
         }
     }
 

@@ -58,7 +58,7 @@ public class JqGame {
      * called when the role completed the tutorial
      */
     public static void completedTutorial() {
-        // Always reports success with empty source and order values.
+        // Always reports success with empty content and content id values.
         GameSdkController.completeTutorial("","",true);
     }
 
@@ -75,10 +75,10 @@ public class JqGame {
      * and only reported under the mapped name when a mapping exists.
      *
      * @param customEventName custom event name
-     * @param treasureMap params set by CP
+     * @param eventParams params set by CP
      */
-    public static void customEvent(String customEventName, Map<String, String> treasureMap) {
-        GameSdkController.customEvent(customEventName, treasureMap);
+    public static void customEvent(String customEventName, Map<String, String> eventParams) {
+        GameSdkController.customEvent(customEventName, eventParams);
     }
 
     /**

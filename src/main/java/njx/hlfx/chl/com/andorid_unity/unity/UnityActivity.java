@@ -120,7 +120,7 @@ public class UnityActivity extends UnityPlayerActivity{
             });
         }
 
-        public void sdk_pay(String productID,String productCode, String subject, String price, String roleName, String serverID, String sppExtension) {
+        public void sdk_pay(String productID,String productCode, String subject, String price, String roleName, String serverID, String extraInfo) {
             //=================支付方法-价格档=================
 
             PaymentInfo paymentInfo = new PaymentInfo();
@@ -131,7 +131,7 @@ public class UnityActivity extends UnityPlayerActivity{
             paymentInfo.setCpBillNo(productID+"");//商城订单号
             paymentInfo.setUid(sUid);//登录成功时生成的UID，要传过来
             paymentInfo.setServerId(serverID);//服务器ID,自定义的，要传过来
-            paymentInfo.setExtraInfo(sppExtension);//游戏透传参数，要传过来
+            paymentInfo.setExtraInfo(extraInfo);//游戏透传参数，要传过来
             paymentInfo.setProductCode(productCode);//价格档
             // Remark, role level, role id, party name and server name are fixed values, not taken
             // from the caller.
@@ -169,12 +169,12 @@ public class UnityActivity extends UnityPlayerActivity{
             });
         }
 
-        public void sdk_commit(String roleName, String severId){
+        public void sdk_commit(String roleName, String serverId){
             //=================上报角色信息=================
 
             RoleInfo roleInfo = new RoleInfo();
             roleInfo.setUid(sUid);//用户UID，用户登录成功后返回的UID，要传过来
-            roleInfo.setGameServerId(severId);//服务器ID,自定义的，要传过来
+            roleInfo.setGameServerId(serverId);//服务器ID,自定义的，要传过来
             // The role level is always reported as "1".
             roleInfo.setRoleLev("1");//游戏角色等级
             roleInfo.setRoleName(roleName);//游戏角色，在游戏内具体的角色名称, 要传过来
