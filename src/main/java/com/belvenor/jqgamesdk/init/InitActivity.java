@@ -75,7 +75,7 @@ public class InitActivity extends BaseActivity {
     private boolean isSplashDone = false;
 
     private List<String> mActivityNameList;
-    private List<String> mActivityNamesWhiteList;
+    private List<String> mNoFloatBallActivityNames;
 
     /**
      * Back is ignored so the user cannot leave before init reports a result.
@@ -102,10 +102,10 @@ public class InitActivity extends BaseActivity {
         @Override
         public void onActivityResumed(Activity activity) {
             // The ball is shown first, then hidden again unless the activity is declared in this
-            // package and not listed in mActivityNamesWhiteList.
+            // package and not listed in mNoFloatBallActivityNames.
             GameSdkController.showExistingFloatBall();
             String name = activity.getClass().getName();
-            if (!mActivityNameList.contains(name) || mActivityNamesWhiteList.contains(name)) {
+            if (!mActivityNameList.contains(name) || mNoFloatBallActivityNames.contains(name)) {
                 GameSdkController.hideFloatBall();
             }
         }
@@ -194,15 +194,15 @@ public class InitActivity extends BaseActivity {
         }
 
         //这些界面不显示悬浮球
-        mActivityNamesWhiteList = new ArrayList<>();
-        mActivityNamesWhiteList.add(InitActivity.class.getName());
-        mActivityNamesWhiteList.add(PayActivity.class.getName());
-        mActivityNamesWhiteList.add(LoginActivity.class.getName());
-        mActivityNamesWhiteList.add(UserCenterActivity.class.getName());
-        mActivityNamesWhiteList.add(ModifyPwdActivity.class.getName());
-        mActivityNamesWhiteList.add(BindOrUnbindEmailActivity.class.getName());
-        mActivityNamesWhiteList.add(FacebookActivity.class.getName());
-        mActivityNamesWhiteList.add(CustomTabActivity.class.getName());
+        mNoFloatBallActivityNames = new ArrayList<>();
+        mNoFloatBallActivityNames.add(InitActivity.class.getName());
+        mNoFloatBallActivityNames.add(PayActivity.class.getName());
+        mNoFloatBallActivityNames.add(LoginActivity.class.getName());
+        mNoFloatBallActivityNames.add(UserCenterActivity.class.getName());
+        mNoFloatBallActivityNames.add(ModifyPwdActivity.class.getName());
+        mNoFloatBallActivityNames.add(BindOrUnbindEmailActivity.class.getName());
+        mNoFloatBallActivityNames.add(FacebookActivity.class.getName());
+        mNoFloatBallActivityNames.add(CustomTabActivity.class.getName());
     }
 
     private void openUrl(String url) {
