@@ -80,8 +80,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
 
         // Both views are looked up by resource name. A layout without these ids leaves the field
         // null, hence the null checks below.
-        backButton = (ImageView) this.getView().findViewById(AppUtils.getResourceId("back_iv", "id"));
-        customerServicePhoneView = (TextView)this.getView().findViewById(AppUtils.getResourceId("customer_service_phone_tv","id"));
+        backButton = this.getView().findViewById(AppUtils.getResourceId("back_iv", "id"));
+        customerServicePhoneView = this.getView().findViewById(AppUtils.getResourceId("customer_service_phone_tv","id"));
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -29,8 +29,8 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppUtils.getResourceId("fragment_login", "layout"), container, false);
-        userNameEt = (EditText) view.findViewById(AppUtils.getResourceId("user_name_et", "id"));
-        pwdEt = (EditText) view.findViewById(AppUtils.getResourceId("pwd_et", "id"));
+        userNameEt = view.findViewById(AppUtils.getResourceId("user_name_et", "id"));
+        pwdEt = view.findViewById(AppUtils.getResourceId("pwd_et", "id"));
         view.findViewById(AppUtils.getResourceId("login_btn", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

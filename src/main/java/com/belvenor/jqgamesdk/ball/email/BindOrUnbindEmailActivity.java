@@ -24,7 +24,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppUtils.getResourceId("activity_email", "layout"));
-        emailEt = (EditText) findViewById(AppUtils.getResourceId("email_et", "id"));
+        emailEt = findViewById(AppUtils.getResourceId("email_et", "id"));
         findViewById(AppUtils.getResourceId("bind_btn", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,8 +26,8 @@ public class ModifyPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppUtils.getResourceId("activity_modify_pwd", "layout"));
-        oldPwdEt = (EditText) findViewById(AppUtils.getResourceId("old_pwd_et", "id"));
-        newPwdEt = (EditText) findViewById(AppUtils.getResourceId("new_pwd_et", "id"));
+        oldPwdEt = findViewById(AppUtils.getResourceId("old_pwd_et", "id"));
+        newPwdEt = findViewById(AppUtils.getResourceId("new_pwd_et", "id"));
         findViewById(AppUtils.getResourceId("modify_btn", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
