@@ -236,7 +236,7 @@ public class InitActivity extends BaseActivity {
             LogUtils.log("$adjust", "sAdjustLevelUp:" + GlobalConfig.adjustLevel);
             LogUtils.log("$adjust", "sAdjustCompleteTutorial:" + GlobalConfig.adjustCompletedTutorial);
             LogUtils.log("$adjust", "sAdjustFbRegister:" + GlobalConfig.adjustFbRegister);
-            LogUtils.log("$adjust", "sAdjustFbRegister:" + GlobalConfig.thirdPartyParams);
+            LogUtils.log("$adjust", "thirdPartyParams:" + GlobalConfig.thirdPartyParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
